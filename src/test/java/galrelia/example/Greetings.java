@@ -1,0 +1,9 @@
+package galrelia.example;
+
+@ExampleBean(name = "greetingSource")
+public class Greetings {
+
+	public String getGreeting() {
+		return "Hello";
+	}
+}
