@@ -31,6 +31,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.core.io.support.ResourcePatternResolver;
+import org.springframework.util.StreamUtils;
 
 import galrelia.example.ExampleBean;
 import galrelia.example.Greetings;
@@ -78,7 +79,7 @@ public class AnnotatedBeanLoaderTest {
 	}
 
 	@Test
-	public void configurersByClassNameBeansByAnnotationNameOrClassName() {
+	public void configurersGivenByClassNameBeansFromAnnotationOrClass() {
 		DefaultListableBeanFactory factory = load(new PathMatchingResourcePatternResolver());
 		assertEquals(new HashSet<String>(Arrays.asList("named", "annotatedBeanLoaderTest.Unnamed",
 				"annotatedBeanLoaderTest.Marked")),
@@ -96,10 +97,7 @@ public class AnnotatedBeanLoaderTest {
 		String entry = "galrelia/AnnotatedBeanLoaderTest$Named.class";
 		out.putNextEntry(new JarEntry(entry));
 		InputStream in = getClass().getClassLoader().getResourceAsStream(entry);
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
+		StreamUtils.copy(in, out);
 		in.close();
 		out.close();
 		URLClassLoader jarOnly = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null);
